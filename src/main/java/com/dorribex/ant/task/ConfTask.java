@@ -130,7 +130,7 @@ public class ConfTask extends Task {
 		VelocityEngine ve = new VelocityEngine();
 		File vmFile = new File(vm);
 		// Templates are resolved relative to the template's own directory.
-		ve.setProperty("file.resource.loader.path", vmFile.getParent());
+		ve.setProperty("file.resource.loader.path", vmFile.getAbsoluteFile().getParent());
 		ve.setProperty("runtime.log.logsystem.class", "org.apache.velocity.runtime.log.NullLogSystem");
 
 		try {

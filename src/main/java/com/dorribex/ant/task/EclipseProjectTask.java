@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
@@ -88,9 +89,7 @@ public class EclipseProjectTask extends Task {
 					classFile=new File(this.getProject().getBaseDir(),"bin");
 				}
 		if(!classFile.exists()) {
-			// mkdir creates only the last directory, so for a web project webroot/WEB-INF must
-			// already exist.
-			classFile.mkdir();
+			classFile.mkdirs();
 		}
 		
 	}
@@ -132,9 +131,9 @@ public class EclipseProjectTask extends Task {
 				if(!file.getName().endsWith(".jar") && ! file.getName().endsWith(".zip")) {
 					return false;
 				}
-				// Any jar or zip whose name contains "sources" is left out here, so attached
-				// source archives are never listed as libraries.
-				if(file.getName().contains("sources")) {
+				// A source archive (LibFileAnalyzier.isSourceLib, the "-sources" suffix) is left out
+				// here, so attached source archives are never listed as libraries.
+				if(new LibFileAnalyzier(file).isSourceLib()) {
 					return false;
 				}
 				return true;
@@ -161,7 +160,7 @@ public class EclipseProjectTask extends Task {
 		File osSpecificLibDirFile=null; 
 		if(os.toLowerCase().contains("windows")) {
 			osSpecificLibDirFile=new File(libDirFile,"win");
-		}else if(os.toLowerCase().contains("nix")){
+		}else if(os.toLowerCase().contains("nix") || os.toLowerCase().contains("linux")){
 			osSpecificLibDirFile=new File(libDirFile,"nix");
 		}
 		if(osSpecificLibDirFile!=null && osSpecificLibDirFile.exists()) {
@@ -268,6 +267,7 @@ public class EclipseProjectTask extends Task {
 	
 	public static void main(String[] args) {
 		EclipseProjectTask t=new EclipseProjectTask();
+		t.setProject(new Project());
 		t.createClassPath();
 	}
 	 
