@@ -57,6 +57,7 @@ public class ConfTask extends Task {
 			FileInputStream fis = new FileInputStream(propFile);
 			Properties prop = new Properties();
 			prop.load(fis);
+			fis.close();
 
 			// Lines are trimmed and joined with no separator, so a placeholder split across lines
 			// is matched as one name.
@@ -65,6 +66,7 @@ public class ConfTask extends Task {
 				String line = in.nextLine().trim();
 				sb.append(line);
 			}
+			in.close();
 			Matcher m = pattern.matcher(sb);
 			while (m.find()) {
 				// Template variables use underscores where property keys use dots, so ${db_url}
@@ -108,8 +110,9 @@ public class ConfTask extends Task {
 			for (String key : keyList) {
 
 				String val = (String) prop.get(key);
-				key = Native2AsciiUtils.native2Ascii(key);
-				val = Native2AsciiUtils.native2Ascii(val);
+				// Backslashes are doubled before the escaping, so they survive the next load.
+				key = Native2AsciiUtils.native2Ascii(key.replace("\\", "\\\\"));
+				val = Native2AsciiUtils.native2Ascii(val.replace("\\", "\\\\"));
 				// Placeholder entries are written as comments, so a later load still finds them
 				// missing and the build keeps failing until real values are set.
 				if (val.equals("########Set Your Custome Value Here!########")) {
@@ -119,6 +122,7 @@ public class ConfTask extends Task {
 				bw.newLine();
 			}
 			bw.flush();
+			bw.close();
 		} catch (Exception e) {
 			throw new BuildException(e);
 		}
@@ -140,24 +144,28 @@ public class ConfTask extends Task {
 			FileInputStream fis = new FileInputStream(propPath);
 			Properties prop = new Properties();
 			prop.load(fis);
+			fis.close();
 
 			Enumeration<Object> enu= prop.keys();
 			while(enu.hasMoreElements()) {
 				String key=enu.nextElement().toString();
 				 String value = prop.get(key).toString();
 				// Values are escaped only when the output is itself a properties file, so
-				// non-ASCII text stays loadable there.
+				// backslashes and non-ASCII text stay loadable there.
 				if (destPath.endsWith(".properties")) {
-					value = Native2AsciiUtils.native2Ascii(value);
+					value = Native2AsciiUtils.native2Ascii(value.replace("\\", "\\\\"));
 				}
 				// Dots are turned back into underscores to match the names used in the template.
 				context.put(key.replace('.', '_'), value);
 			}
 			BufferedWriter writer = new BufferedWriter(new FileWriter(destPath));
 
-			t.merge(context, writer);
-			writer.flush();
-			writer.close();
+			try {
+				t.merge(context, writer);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 
 			log("Generated config file: " + destPath + " from template: " + vm + " using properties: "
 					+ propPath, Project.MSG_INFO);

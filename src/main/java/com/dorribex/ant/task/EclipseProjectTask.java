@@ -160,7 +160,7 @@ public class EclipseProjectTask extends Task {
 		File osSpecificLibDirFile=null; 
 		if(os.toLowerCase().contains("windows")) {
 			osSpecificLibDirFile=new File(libDirFile,"win");
-		}else if(os.toLowerCase().contains("nix") || os.toLowerCase().contains("linux")){
+		}else if(os.toLowerCase().contains("nix") || os.toLowerCase().contains("linux") || os.toLowerCase().contains("mac")){
 			osSpecificLibDirFile=new File(libDirFile,"nix");
 		}
 		if(osSpecificLibDirFile!=null && osSpecificLibDirFile.exists()) {
@@ -255,9 +255,12 @@ public class EclipseProjectTask extends Task {
 			context.put("StrUtils", new StringUtils());
 			context.put("date", new Date());
 			BufferedWriter writer = new BufferedWriter(new FileWriter(destFile));
-			t.merge(context, writer);
-			writer.flush();
-			writer.close();
+			try {
+				t.merge(context, writer);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			this.log("Created file: "+destFile.getAbsolutePath());
 		} catch (Exception e) {
 			throw new BuildException(e);

@@ -43,21 +43,21 @@ public class ConfTaskTest {
 	@Test
 	public void testFillsTemplate() throws Exception {
 		File destFile = new File(tmp.getRoot(), "app.properties");
-		runConf(write("values.properties", "db.url=jdbc:h2:mem\napp.name=Caf\\u00e9\n"), destFile);
-		Assert.assertEquals("url=jdbc:h2:mem\nname=Caf\\u00e9\n", read(destFile));
+		runConf(write("values.properties", "db.url=jdbc:h2:C:\\\\db\napp.name=Caf\\u00e9\n"), destFile);
+		Assert.assertEquals("url=jdbc:h2:C:\\\\db\nname=Caf\\u00e9\n", read(destFile));
 	}
 
 	@Test
 	public void testMissingKeysFailTheBuild() throws Exception {
 		File destFile = new File(tmp.getRoot(), "app.properties");
-		File propFile = write("values.properties", "other=kept\ndb.url= \n");
+		File propFile = write("values.properties", "other=C:\\\\kept\ndb.url= \n");
 		try {
 			runConf(propFile, destFile);
 			Assert.fail("blank db.url accepted");
 		} catch (BuildException e) {
 			Assert.assertTrue(e.getMessage().contains(propFile.getPath()));
 		}
-		Assert.assertEquals("#app.name" + PLACEHOLDER + "#db.url" + PLACEHOLDER + "other=kept\n", read(propFile));
+		Assert.assertEquals("#app.name" + PLACEHOLDER + "#db.url" + PLACEHOLDER + "other=C:\\\\kept\n", read(propFile));
 		Assert.assertFalse(destFile.exists());
 
 		File newPropFile = new File(tmp.getRoot(), "new.properties");

@@ -57,6 +57,16 @@ public class EclipseProjectTaskTest {
 		Assert.assertTrue(read(tmp.getRoot(), ".settings/org.eclipse.jdt.core.prefs").contains("compliance=1.5\n"));
 		Assert.assertTrue(new File(tmp.getRoot(), "bin").isDirectory());
 
+		// macOS takes the nix libs too.
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Mac OS X");
+		try {
+			newTask(tmp.getRoot(), "1.6", "1.6").execute();
+		} finally {
+			System.setProperty("os.name", os);
+		}
+		Assert.assertTrue(read(tmp.getRoot(), ".classpath").contains("path=\"lib/nix/b-1.0.jar\""));
+
 		// A web project gets its classes folder even where webroot/WEB-INF is missing.
 		File webDir = tmp.newFolder();
 		EclipseProjectTask webTask = newTask(webDir, "1.6", "1.6");
