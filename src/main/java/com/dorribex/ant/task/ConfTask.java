@@ -75,7 +75,7 @@ public class ConfTask extends Task {
 				String key = m.group(1).replace('_', '.');
 
 				// A key that is present but blank counts as missing, the same as an absent key.
-				if (!prop.containsKey(key) || ((String) prop.get(key)).trim().length() == 0) {
+				if (!prop.containsKey(key) || prop.getProperty(key).trim().length() == 0) {
 					checkSuccessed = false;
 					log(key + " needed for " + vm);
 					// Each missing key gets the placeholder value so it is written out, commented,
@@ -109,7 +109,7 @@ public class ConfTask extends Task {
 			Collections.sort(keyList);
 			for (String key : keyList) {
 
-				String val = (String) prop.get(key);
+				String val = prop.getProperty(key);
 				// Backslashes are doubled before the escaping, so they survive the next load.
 				key = Native2AsciiUtils.native2Ascii(key.replace("\\", "\\\\"));
 				val = Native2AsciiUtils.native2Ascii(val.replace("\\", "\\\\"));
@@ -149,7 +149,7 @@ public class ConfTask extends Task {
 			Enumeration<Object> enu= prop.keys();
 			while(enu.hasMoreElements()) {
 				String key=enu.nextElement().toString();
-				 String value = prop.get(key).toString();
+				 String value = prop.getProperty(key);
 				// Values are escaped only when the output is itself a properties file, so
 				// backslashes and non-ASCII text stay loadable there.
 				if (destPath.endsWith(".properties")) {

@@ -177,9 +177,9 @@ public class EclipseProjectTask extends Task {
 			 // A source archive is attached if one named name-version-sources exists next to the
 			 // jar; zip is checked before jar.
 			 File zipSourceFile =new File(libFile
-			 .getParent(),lfa.getLibName()+"-"+lfa.getLibVersion()+"-"+ "sources" +".zip");
+			 .getParent(),lfa.getLibName()+"-"+lfa.getLibVersion()+"-sources.zip");
 			 File jarSourceFile = new File(libFile
-			 .getParent(),lfa.getLibName()+"-"+lfa.getLibVersion()+"-"+ "sources" +".jar");
+			 .getParent(),lfa.getLibName()+"-"+lfa.getLibVersion()+"-sources.jar");
 			 String sourceFilePath=null;
 			 if(zipSourceFile.exists()){
 				 sourceFilePath=baseDirFile.toURI().relativize(zipSourceFile.toURI()).toString();
@@ -225,7 +225,7 @@ public class EclipseProjectTask extends Task {
 		Map<String,Object> corePrefParas=new HashMap<String,Object>();
 		Map<String,Object> jdtPrefParas=new HashMap<String,Object>();
 		Map<String,Object> runtimeParas=new HashMap<String,Object>();
-		jdtPrefParas.put("compileversion", String.valueOf(compileversion));
+		jdtPrefParas.put("compileversion", compileversion);
 		merge("org.eclipse.core.resources.prefs.vm",corePrefsFile,corePrefParas);
 		merge("org.eclipse.jdt.core.prefs.vm",jdtPrefsFile,jdtPrefParas);
 		merge("org.eclipse.core.runtime.prefs.vm",runtimePrefsFile,runtimeParas);
