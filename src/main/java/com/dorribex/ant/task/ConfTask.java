@@ -13,7 +13,6 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
 import java.util.Scanner;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,8 +62,7 @@ public class ConfTask extends Task {
 			// is matched as one name.
 			StringBuilder sb = new StringBuilder();
 			while (in.hasNextLine()) {
-				String line = in.nextLine().trim();
-				sb.append(line);
+				sb.append(in.nextLine().trim());
 			}
 			in.close();
 			Matcher m = pattern.matcher(sb);
@@ -102,8 +100,7 @@ public class ConfTask extends Task {
 		try {
 			BufferedWriter bw = new BufferedWriter(new PrintWriter(new File(propPath)));
 			List<String> keyList = new ArrayList<String>();
-			Set<Object> keySet = prop.keySet();
-			for (Object key : keySet) {
+			for (Object key : prop.keySet()) {
 				keyList.add((String) key);
 			}
 			Collections.sort(keyList);

@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -246,8 +245,7 @@ public class EclipseProjectTask extends Task {
 
 			Template t = ve.getTemplate(vmLoadPath+templateName);
 			VelocityContext context = new VelocityContext();
-			Set<String> paraNameSet=paras.keySet();
-			for (String paraName : paraNameSet) {
+			for (String paraName : paras.keySet()) {
 				context.put(paraName, paras.get(paraName));
 			}
 			// Every template also gets StrUtils and the current date, as well as its own
